@@ -28,7 +28,7 @@ public class MainActivity extends Activity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(air.MagicMirror.R.raw.debugger, menu);
+		getMenuInflater().inflate(air.MagicMirror.R.menu.debugger, menu);
 		return true;
 	}
 
