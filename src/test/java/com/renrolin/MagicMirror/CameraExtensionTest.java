@@ -1,0 +1,97 @@
+package com.renrolin.MagicMirror;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFrameCamera.class)
+public class CameraExtensionTest
+{
+	/** The extension's context, keeping the events that the ActionScript side would receive. */
+	static class RecordingContext extends CameraExtensionContext
+	{
+		final List<String> events = new ArrayList<String>();
+
+		@Override
+		public void dispatchStatusEventAsync(String code, String level)
+		{
+			events.add(code + " " + level);
+		}
+	}
+
+	/** Does the runtime's part: the context of CameraExtension, handed the AIR app's activity. */
+	private static Intent callShowCameraActivity(FREContext context)
+	{
+		Activity airApp = Robolectric.setupActivity(Activity.class);
+		context.setActivity(airApp);
+		assertNull(context.getFunctions().get("showCameraActivity").call(context, new FREObject[0]));
+		return shadowOf(airApp).getNextStartedActivity();
+	}
+
+	@Test
+	public void showCameraActivityStartsTheCameraScreenWithTheContext()
+	{
+		CameraExtension extension = new CameraExtension();
+		extension.initialize();
+		FREContext context = extension.createContext("");
+
+		Intent started = callShowCameraActivity(context);
+
+		assertEquals(CameraActivity.class.getName(), started.getComponent().getClassName());
+		assertSame(context, CameraActivity.airContext);
+	}
+
+	/** Runs the screen from the call to its close: a picture, then OK or cancel and back. */
+	private static void runScreen(RecordingContext context, boolean ok)
+	{
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		ShadowCamera.addCameraInfo(0, info);
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, callShowCameraActivity(context)).setup();
+		ViewGroup screen = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+		controller.get().surfaceCreated(((SurfaceView) screen.getChildAt(0)).getHolder());
+		screen.getChildAt(2).performClick();
+		if (ok) ((ViewGroup) screen.getChildAt(5)).getChildAt(1).performClick();
+		else
+		{
+			((ViewGroup) screen.getChildAt(5)).getChildAt(2).performClick();
+			controller.get().onBackPressed();
+		}
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void closingReportsCameraResponseOnce()
+	{
+		RecordingContext okContext = new RecordingContext();
+		runScreen(okContext, true);
+		RecordingContext cancelContext = new RecordingContext();
+		runScreen(cancelContext, false);
+		Robolectric.buildActivity(CameraActivity.class).setup().destroy();
+
+		String saved = Robolectric.setupActivity(Activity.class).getFilesDir().getAbsolutePath() + "/_captured.jpg";
+		assertEquals(List.of("cameraResponse " + saved), okContext.events);
+		assertEquals(List.of("cameraResponse "), cancelContext.events);
+	}
+}
