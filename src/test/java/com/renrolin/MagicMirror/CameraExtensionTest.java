@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
@@ -88,9 +89,10 @@ public class CameraExtensionTest
 		runScreen(okContext, true);
 		RecordingContext cancelContext = new RecordingContext();
 		runScreen(cancelContext, false);
+		// a later screen that the runtime did not start reports nothing
 		Robolectric.buildActivity(CameraActivity.class).setup().destroy();
 
-		String saved = Robolectric.setupActivity(Activity.class).getFilesDir().getAbsolutePath() + "/_captured.jpg";
+		String saved = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + "/_captured.jpg";
 		assertEquals(List.of("cameraResponse " + saved), okContext.events);
 		assertEquals(List.of("cameraResponse "), cancelContext.events);
 	}
