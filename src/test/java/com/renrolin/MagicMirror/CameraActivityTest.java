@@ -41,7 +41,7 @@ import java.util.List;
 public class CameraActivityTest
 {
 	// The screen's children in the order onCreate adds them; the review group holds image, OK, cancel.
-	private static final int SURFACE = 0, GUIDE = 1, SHUTTER = 2, SWITCH = 3, FLASH = 4, REVIEW = 5;
+	static final int SURFACE = 0, GUIDE = 1, SHUTTER = 2, SWITCH = 3, FLASH = 4, REVIEW = 5, OK = 1, CANCEL = 2;
 	private static final int BACK = Camera.CameraInfo.CAMERA_FACING_BACK, FRONT = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
 	private CameraActivity activity;
@@ -74,13 +74,19 @@ public class CameraActivityTest
 		return params;
 	}
 
-	/** Creates the screen and, as Android does, its surface. */
+	/** The frame that onCreate fills; as Android does, its surface is created. */
+	static FrameLayout screenWithSurface(CameraActivity activity)
+	{
+		FrameLayout screen = (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		activity.surfaceCreated(((SurfaceView) screen.getChildAt(SURFACE)).getHolder());
+		return screen;
+	}
+
 	private void start()
 	{
 		activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		screen = (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		activity.surfaceCreated(surface().getHolder());
+		screen = screenWithSurface(activity);
 	}
 
 	private SurfaceView surface()
@@ -133,8 +139,8 @@ public class CameraActivityTest
 		assertShows("camera/camera_click.png", screen.getChildAt(SHUTTER));
 		assertShows("camera/camera_switch.png", screen.getChildAt(SWITCH));
 		assertShows("camera/camera_flash_auto.png", screen.getChildAt(FLASH));
-		assertShows("camera/icon_ok.png", review(1));
-		assertShows("camera/icon_cancel.png", review(2));
+		assertShows("camera/icon_ok.png", review(OK));
+		assertShows("camera/icon_cancel.png", review(CANCEL));
 		for (int live : new int[] {SHUTTER, SWITCH, FLASH}) assertEquals(View.VISIBLE, screen.getChildAt(live).getVisibility());
 		assertEquals(View.INVISIBLE, screen.getChildAt(REVIEW).getVisibility());
 	}
@@ -216,7 +222,7 @@ public class CameraActivityTest
 		start();
 		takePicture();
 
-		review(1).performClick();
+		review(OK).performClick();
 
 		assertTrue(activity.isFinishing());
 		assertTrue(new File(activity.getFilesDir(), "_captured.jpg").exists());
@@ -229,7 +235,7 @@ public class CameraActivityTest
 		start();
 		takePicture();
 
-		review(2).performClick();
+		review(CANCEL).performClick();
 
 		assertFalse(new File(activity.getFilesDir(), "_captured.jpg").exists());
 		assertTrue(((ShadowCamera) Shadow.extract(camera())).isPreviewing());

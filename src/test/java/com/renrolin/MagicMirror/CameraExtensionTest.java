@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.adobe.fre.FREContext;
@@ -70,15 +69,11 @@ public class CameraExtensionTest
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		ShadowCamera.addCameraInfo(0, info);
 		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, callShowCameraActivity(context)).setup();
-		ViewGroup screen = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-		controller.get().surfaceCreated(((SurfaceView) screen.getChildAt(0)).getHolder());
-		screen.getChildAt(2).performClick();
-		if (ok) ((ViewGroup) screen.getChildAt(5)).getChildAt(1).performClick();
-		else
-		{
-			((ViewGroup) screen.getChildAt(5)).getChildAt(2).performClick();
-			controller.get().onBackPressed();
-		}
+		ViewGroup screen = CameraActivityTest.screenWithSurface(controller.get());
+		screen.getChildAt(CameraActivityTest.SHUTTER).performClick();
+		ViewGroup review = (ViewGroup) screen.getChildAt(CameraActivityTest.REVIEW);
+		review.getChildAt(ok ? CameraActivityTest.OK : CameraActivityTest.CANCEL).performClick();
+		if (!ok) controller.get().onBackPressed();
 		controller.pause().stop().destroy();
 	}
 
