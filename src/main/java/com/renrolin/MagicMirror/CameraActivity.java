@@ -531,6 +531,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					{
 						public void onPictureTaken(byte[] data, Camera camera)
 						{
+							FileOutputStream fos = null;
 							try
 							{
 								// The preview is stopped until cancel restarts it, so the still
@@ -540,7 +541,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 								File imageFile = new File(ImageFileName);
 								deleteImage();
 								
-								FileOutputStream fos = new FileOutputStream(imageFile);
+								fos = new FileOutputStream(imageFile);
 	
 								if (rotateWH)
 								{
@@ -587,6 +588,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 								imgResult.setImageURI(imgUri);
 							}
 							catch (Exception e){e.printStackTrace();}
+							finally {try {if (fos != null) fos.close();} catch (Exception e){e.printStackTrace();}}
 						}
 					});
 				}
@@ -732,11 +734,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 							RectF rect = new RectF(0, 0, Utility.getScreenSize(this).x, Utility.getScreenSize(this).y);
 							// Maps the touch from screen pixels to the camera's -1000..1000 range.
 							// For example, x = 540 on a 1080 px wide screen gives 0. The 200-unit
-							// square is centred on that point.
+							// square is centred on that point, and held inside the range at the edges.
 							int percx = (int)(((motionEvent.getX() + rect.left) / rect.right * 2000f) - 1000);
-							if (percx < -1000) percx = -1000; else if (percx > 1000) percx = 1000;
+							if (percx < -900) percx = -900; else if (percx > 900) percx = 900;
 							int percy = (int)(((motionEvent.getY() + rect.top) / rect.bottom * 2000f) - 1000);
-							if (percy < -1000) percy = -1000; else if (percy > 1000) percy = 1000;
+							if (percy < -900) percy = -900; else if (percy > 900) percy = 900;
 							Log.i(TAG, "touch perc: " + percx + " " + percy);
 							Camera.Parameters params = camera.getParameters();
 							Camera.Area area = new Camera.Area(new Rect(percx - 100, percy - 100, percx + 100, percy + 100), 1000);

@@ -305,7 +305,7 @@ public class CameraActivityTest
 
 		touch(surface(), MotionEvent.ACTION_DOWN, 400, -50);
 		List<Camera.Area> areas = camera().getParameters().getFocusAreas();
-		assertEquals(new Rect(900, -1100, 1100, -900), areas.get(0).rect);
+		assertEquals(new Rect(800, -1000, 1000, -800), areas.get(0).rect);
 		assertEquals(1000, areas.get(0).weight);
 	}
 
