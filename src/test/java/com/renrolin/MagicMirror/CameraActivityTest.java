@@ -55,7 +55,7 @@ public class CameraActivityTest
 		CameraActivity.airContext = null;
 	}
 
-	private static void addCameras(int... facings)
+	static void addCameras(int... facings)
 	{
 		for (int id = 0; id < facings.length; id++)
 		{

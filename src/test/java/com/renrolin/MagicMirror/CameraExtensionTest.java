@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +41,7 @@ public class CameraExtensionTest
 	}
 
 	/** Does the runtime's part: the context of CameraExtension, handed the AIR app's activity. */
-	private static Intent callShowCameraActivity(FREContext context)
+	static Intent callShowCameraActivity(FREContext context)
 	{
 		Activity airApp = Robolectric.setupActivity(Activity.class);
 		context.setActivity(airApp);
@@ -66,8 +65,7 @@ public class CameraExtensionTest
 	/** Runs the screen from the call to its close: a picture, then OK or cancel and back. */
 	private static void runScreen(RecordingContext context, boolean ok)
 	{
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		ShadowCamera.addCameraInfo(0, info);
+		CameraActivityTest.addCameras(Camera.CameraInfo.CAMERA_FACING_BACK);
 		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, callShowCameraActivity(context)).setup();
 		ViewGroup screen = CameraActivityTest.screenWithSurface(controller.get());
 		screen.getChildAt(CameraActivityTest.SHUTTER).performClick();

@@ -3,24 +3,20 @@ package com.renrolin.MagicMirror;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,28 +54,18 @@ public class StartApp
 		// ExtensionContext.call("showCameraActivity").
 		CameraExtension extension = new CameraExtension();
 		extension.initialize();
-		FREContext context = extension.createContext("");
-		Activity airApp = Robolectric.setupActivity(Activity.class);
-		context.setActivity(airApp);
-		context.getFunctions().get("showCameraActivity").call(context, new FREObject[0]);
+		Intent started = CameraExtensionTest.callShowCameraActivity(extension.createContext(""));
 
 		// Android's part: a back and a front camera, the started screen and its surface.
-		for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT})
-		{
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = facing;
-			ShadowCamera.addCameraInfo(facing, info);
-		}
-		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, shadowOf(airApp).getNextStartedActivity()).setup();
+		CameraActivityTest.addCameras(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, started).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup screen = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-		SurfaceHolder surface = ((SurfaceView) screen.getChildAt(0)).getHolder();
-		controller.get().surfaceCreated(surface);
+		ViewGroup screen = CameraActivityTest.screenWithSurface(controller.get());
 		writeScreen(controller.get(), "camera.png");
 
 		// The user leaves: the surface goes, then the screen.
 		controller.pause().stop();
-		controller.get().surfaceDestroyed(surface);
+		controller.get().surfaceDestroyed(((SurfaceView) screen.getChildAt(CameraActivityTest.SURFACE)).getHolder());
 		controller.destroy();
 	}
 }
