@@ -236,7 +236,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			surfaceView.setOnTouchListener(this);
 
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			{
 				CamereDisponibili = Camera.getNumberOfCameras();
 				for (int c = 0; c < CamereDisponibili; c++)
@@ -325,7 +325,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				else CurrentCamera = 0;
 	
 				// apro la camera
-				if (Build.VERSION.SDK_INT >= 9) camera = Camera.open(CurrentCamera);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) camera = Camera.open(CurrentCamera);
 				else camera = Camera.open();
 				if (camera != null)
 				{
@@ -391,7 +391,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 					// Focus areas exist only from SDK 14. Below that, tap-to-focus stays off.
 					int maxAreas = 0;
-					if (Build.VERSION.SDK_INT >= 14) maxAreas = params.getMaxNumFocusAreas();
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) maxAreas = params.getMaxNumFocusAreas();
 					focusAreaIsSupported = maxAreas > 0;
 					
 					if (maxAreas < 1) Log.i(TAG, "Focus area is not supported");

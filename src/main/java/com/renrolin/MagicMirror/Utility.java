@@ -23,7 +23,7 @@ public class Utility
 	public static void CreateTouchEffect(View control, Boolean usareBackground, float alphaDown, float alphaUp) {
 		// View.setAlpha exists only from API 11; on older devices, or when usareBackground is
 		// true, the drawable or background alpha is changed instead.
-		final Boolean usaAlpha = !usareBackground && Build.VERSION.SDK_INT >= 11;  // >= Honeycomb 3.0
+		final Boolean usaAlpha = !usareBackground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		final Boolean usaDrawable = !usareBackground && control instanceof ImageView && ((ImageView) control).getDrawable() != null;
 		// These flags are fixed when the listener is attached, so a drawable or background set
 		// later is not picked up.
