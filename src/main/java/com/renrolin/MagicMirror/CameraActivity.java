@@ -100,7 +100,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		flp.width = (int)(Utility.getScreenSize(this).x * 1.2f);
 		// Keeps the overlay at a 384:512 aspect ratio. For example, a 1080 px wide screen gives a
 		// 1296 px wide, 1728 px tall overlay.
-		flp.height = (int)((float)flp.width / 384.0f * 512.0f);
+		flp.height = (int)(flp.width / 384.0f * 512.0f);
 		flp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 		imgSagoma.setLayoutParams(flp);
 		imgSagoma.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -286,7 +286,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	{
 		// SaveImageFileName stays empty unless OK was pressed, so cancel or back reports an empty
 		// string. airContext is cleared so the event is sent only once.
-		if (airContext != null) {airContext.dispatchStatusEventAsync("cameraResponse", String.valueOf(SaveImageFileName)); airContext = null;}
+		if (airContext != null) {airContext.dispatchStatusEventAsync("cameraResponse", SaveImageFileName); airContext = null;}
 		super.onDestroy();
 	}
 

@@ -112,8 +112,7 @@ public class Utility
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline: at 320 dpi, 640 px is 320 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public static Drawable getAssetsDrowable(Context context, String file){

@@ -14,7 +14,6 @@ public class showCameraActivity implements FREFunction
 
 		Log.d("showCameraActivity", "Start");
 
-		FREObject ret = null;
 		try
         {
             // Set before startActivity so the context is already in place when CameraActivity is
@@ -26,6 +25,6 @@ public class showCameraActivity implements FREFunction
 		catch (Exception ex)
 		{ex.printStackTrace();}
 		// The caller always receives null.
-		return ret;
+		return null;
 	}
 }
